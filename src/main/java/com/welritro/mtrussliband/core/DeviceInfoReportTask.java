@@ -1,0 +1,17 @@
+package com.welritro.mtrussliband.core;
+
+class DeviceInfoReportTask extends Thread {
+
+	final MTrussSDK sdk;
+
+	DeviceInfoReportTask(MTrussSDK mTrussSDK) {
+		sdk = mTrussSDK;
+	}
+
+	@Override
+	public void run() {
+		sdk.publishUpdate(1, sdk.GLO_IMEI + sdk.GLO_MCC + sdk.GLO_MNC);
+
+	}
+
+}

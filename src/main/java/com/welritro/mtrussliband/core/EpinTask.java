@@ -1,0 +1,96 @@
+package com.welritro.mtrussliband.core;
+
+import com.welritro.mtrussliband.lib.Codec;
+import com.welritro.mtrussliband.lib.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+class EpinTask extends Thread {
+
+	private final String epin;
+
+	final MTrussSDK sdk;
+
+	EpinTask(MTrussSDK mTrussSDK, String s) {
+		sdk = mTrussSDK;
+		epin = s;
+	}
+
+	@Override
+	public void run() {
+
+		if (!HttpUtil.isNetworkAvailable(sdk.msactivity)) {
+			sdk.publishUpdate(103, sdk.paramPayment);
+			return;
+		}
+
+		@SuppressWarnings("deprecation")
+		List<NameValuePair> qParams = sdk.getParams();
+
+		qParams.add(new BasicNameValuePair("mtpg", "mtrussepin"));
+		qParams.add(new BasicNameValuePair("epin", epin));
+
+		String sURL = sdk.HTTP_TRANSPORT + sdk.sURL;
+
+		String sLicOption = sdk.paramPayment.sLicOption;
+
+		// a licence option of the form key=value is sent as an extra request parameter
+		if (sLicOption.indexOf("=") > -1) {
+			String sKey = sLicOption.substring(0, sLicOption.indexOf("="));
+			String sValue = sLicOption.substring(sLicOption
+					.indexOf("=") + 1);
+			qParams.add(new BasicNameValuePair(sKey, sValue));
+		}
+
+		// the parameters carry the PIN, so only the URL is logged
+		sdk.logger.info("iBuyLicPinWapHelperOnline-URL:" + sURL);
+		String sResp = HttpUtil.sendRequest(sURL, sURL, qParams,
+				sdk.msactivity, 0);
+
+		if (sResp.length() == 0) {
+			sdk.logger.error("iBuyLicOnline-HTTP response is null.");
+			sdk.publishUpdate(103, sdk.paramPayment);
+			return;
+		}
+		try {
+
+			sResp = Codec.decode(sResp);
+			sResp = StringUtil.replace(sResp, "\\n", "\n").trim();
+
+		} catch (Exception e) {
+			sdk.logger.error("iBuyLicOnline-Error encoding URL " + e);
+			sdk.publishUpdate(103, sdk.paramPayment);
+			return;
+		}
+
+		if (sResp.length() > 0) {
+
+			if (sResp.indexOf("SYS") > -1) {
+
+				Logger.getInstance().info("isPaymentSuccessful-Payment has completed successfully.");
+				sdk.mtConfig.applyResponse(sResp, new ArrayList(), "", "", sdk.paramPayment);
+
+				sdk.publishUpdate(101, sdk.paramPayment);
+				return;
+			}
+			if (sResp.indexOf("ALR") > -1) {
+
+				sdk.mtConfig.applyResponse(sResp, new ArrayList(),
+						"", "", sdk.paramPayment);
+
+				sdk.publishUpdate(102, sdk.paramPayment);
+				return;
+			}
+
+			sdk.publishUpdate(102, sdk.paramPayment);
+			return;
+		} else {
+
+			sdk.publishUpdate(102, sdk.paramPayment);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.welritro.mtrussliband.core;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.welritro.mtrussliband.wid.ListItem;
+
+/* 
+ * Item click listener for the MTruss gallery.
+ */
+class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+	final MTrussSDKHandlerGal handler;
+	GalleryItemClickListener(MTrussSDKHandlerGal handler) {
+		this.handler = handler;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView parent, View v, int pos, long id) {
+		handler.handleItemClick((ListItem) handler.sdk.mtConfig.items.get(pos));	
+	}
+
+}

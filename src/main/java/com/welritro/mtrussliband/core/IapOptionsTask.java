@@ -1,0 +1,98 @@
+package com.welritro.mtrussliband.core;
+
+import com.welritro.mtrussliband.lib.Codec;
+import com.welritro.mtrussliband.lib.HttpUtil;
+import com.welritro.mtrussliband.lib.LicenseItem;
+import com.welritro.mtrussliband.wid.LicenseItemView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+class IapOptionsTask extends Thread {
+
+	final MTrussSDK sdk;
+
+	IapOptionsTask(MTrussSDK mtrussSDK) {
+
+		sdk = mtrussSDK;
+	}
+
+	@Override
+	public void run() {
+
+		if (!HttpUtil.isNetworkAvailable(sdk.msactivity)) {
+			sdk.publishUpdate(103, sdk.paramPayment);
+			return;
+		}
+
+		@SuppressWarnings("deprecation")
+		List<NameValuePair> qParams = sdk.getParams();
+		String sURL = sdk.HTTP_TRANSPORT + sdk.sURL;
+
+		qParams.add(new BasicNameValuePair("mtpg", "MTrussIAP"));
+		qParams.add(new BasicNameValuePair("iapid", String
+				.valueOf(sdk.paramPayment.sLicID)));
+		qParams.add(new BasicNameValuePair("act", "getopt"));
+
+		sdk.logger.info("getIAPOptions-URL:" + sURL + "::" + qParams);
+		String sResp = HttpUtil.sendRequest(sURL, sURL, qParams,
+				sdk.msactivity, 0);
+
+		if (sResp.length() == 0) {
+			sdk.logger.error("iBuyLicOnline-HTTP response is null.");
+			sdk.publishUpdate(204, sdk.paramPayment);
+			return;
+		}
+		try {
+			if (sdk.GLO_IAP_VER <= 1) {
+				sResp = StringUtil.replace(
+						Codec.decode(sResp.replace("\n", "")), "\\n",
+						"\n").trim();
+				if (sdk.mtConfig.applyResponse(sResp, new ArrayList(),
+						"", "", sdk.paramPayment)) {
+					sdk.publishUpdate(203, sdk.paramPayment);
+					return;
+				} else {
+					sdk.publishUpdate(204, sdk.paramPayment);
+					return;
+				}
+
+			} else {
+
+				if (sdk.mtConfig.loadOptions(sResp, false)
+						&& sdk.mtConfig.licenseItems.size() > 0) {
+					sdk.publishUpdate(204, sdk.paramPayment);
+					return;
+				}
+
+				// pay with the first licence item of type 0
+				for (int i = 0; i < sdk.mtConfig.licenseItems.size(); ++i) {
+
+					if (((LicenseItem) sdk.mtConfig.licenseItems
+							.get(i)).type != 0)
+						continue;
+					MTPayment iapPayment = sdk.createPayObj(
+							new LicenseItemView(
+									(LicenseItem) sdk.mtConfig.licenseItems
+											.get(i),
+									sdk.msactivity), true);
+
+					sdk.setSku("");
+					sdk.makePayment(iapPayment);
+					return;
+				}
+			}
+		} catch (Exception e) {
+			sdk.logger.error("getIAPOptions-Error encoding URL " + e);
+			sdk.publishUpdate(204, sdk.paramPayment);
+			return;
+		}
+
+		sdk.publishUpdate(204, sdk.paramPayment);
+
+		sdk.logger.info("getIAPOptions-" + sResp);
+	}
+}

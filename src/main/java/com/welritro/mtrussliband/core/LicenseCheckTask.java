@@ -1,0 +1,43 @@
+package com.welritro.mtrussliband.core;
+
+class LicenseCheckTask extends Thread {
+
+	final MTrussSDK sdk;
+
+	LicenseCheckTask(MTrussSDK mTrussSDK) {
+		sdk = mTrussSDK;
+	}
+
+	@Override
+	public void run() {
+
+		try {
+
+			if (sdk.paramPayment.bIsIAP) {
+
+				sdk.publishUpdate(108, sdk.paramPayment);
+				
+				return;
+
+			}
+			boolean licenseValid = StringUtil.isLicenseValid(
+					Integer.parseInt(sdk.paramPayment.iLicDays),
+					Integer.parseInt(sdk.paramPayment.iLicPlays),
+					Integer.parseInt(sdk.paramPayment.iLicTime),
+					sdk.paramPayment.iLicType);
+
+			if (licenseValid) {
+				sdk.publishUpdate(108, sdk.paramPayment);
+				
+			} else {
+				sdk.publishUpdate(109, sdk.paramPayment);
+				
+			}
+
+		} catch (Exception e) {
+			sdk.publishUpdate(109, sdk.paramPayment);
+			
+		}
+
+	}
+}

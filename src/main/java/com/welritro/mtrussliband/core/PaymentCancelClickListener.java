@@ -1,0 +1,18 @@
+package com.welritro.mtrussliband.core;
+
+import android.content.DialogInterface;
+
+class PaymentCancelClickListener implements DialogInterface.OnClickListener {
+
+	final PaymentDialog task;
+
+	PaymentCancelClickListener(PaymentDialog dialog) {
+		task = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface df, int i) 
+	{
+		task.sdk.publishUpdate(107, task.sdk.paramPayment);
+	}
+}

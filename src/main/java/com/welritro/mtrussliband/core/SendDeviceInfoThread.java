@@ -1,0 +1,14 @@
+package com.welritro.mtrussliband.core;
+
+/* 
+ * Thread for sending device information to MTruss SDK.
+ */
+class SendDeviceInfoThread extends Thread {
+	final MTrussSDK sdk;
+	SendDeviceInfoThread(MTrussSDK sdk) {
+		this.sdk = sdk;
+	}
+	public void run() {
+		sdk.sendDeviceInfo(0, MTrussSDK.GLO_IMEI+""+MTrussSDK.GLO_MCC+""+MTrussSDK.GLO_MNC);
+	}
+}
