@@ -62,8 +62,8 @@ class IapOptionsTask extends Thread {
 
 			} else {
 
-				if (sdk.mtConfig.loadOptions(sResp, false)
-						&& sdk.mtConfig.licenseItems.size() > 0) {
+				if (!sdk.mtConfig.loadOptions(sResp, false)
+						|| sdk.mtConfig.licenseItems.size() == 0) {
 					sdk.publishUpdate(204, sdk.paramPayment);
 					return;
 				}
