@@ -12,9 +12,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
@@ -150,7 +148,7 @@ public class MTrussSDK {
 		if (iStatus < 100) {
 			if (handler != null) handler.obtainMessage(iStatus, obj).sendToTarget();
 		} else {
-			new Handler(Looper.getMainLooper()).post(() -> vOnStatus(iStatus, obj));
+			msactivity.runOnUiThread(() -> vOnStatus(iStatus, obj));
 		}
 	}
 
