@@ -24,7 +24,7 @@ class EpinTask extends Thread {
 	public void run() {
 
 		if (!HttpUtil.isNetworkAvailable(sdk.msactivity)) {
-			sdk.publishUpdate(103, sdk.paramPayment);
+			sdk.notifyStatus(103, sdk.paramPayment);
 			return;
 		}
 
@@ -53,7 +53,7 @@ class EpinTask extends Thread {
 
 		if (sResp.length() == 0) {
 			sdk.logger.error("iBuyLicOnline-HTTP response is null.");
-			sdk.publishUpdate(103, sdk.paramPayment);
+			sdk.notifyStatus(103, sdk.paramPayment);
 			return;
 		}
 		try {
@@ -63,7 +63,7 @@ class EpinTask extends Thread {
 
 		} catch (Exception e) {
 			sdk.logger.error("iBuyLicOnline-Error encoding URL " + e);
-			sdk.publishUpdate(103, sdk.paramPayment);
+			sdk.notifyStatus(103, sdk.paramPayment);
 			return;
 		}
 
@@ -74,7 +74,7 @@ class EpinTask extends Thread {
 				Logger.getInstance().info("isPaymentSuccessful-Payment has completed successfully.");
 				sdk.mtConfig.applyResponse(sResp, new ArrayList(), "", "", sdk.paramPayment);
 
-				sdk.publishUpdate(101, sdk.paramPayment);
+				sdk.notifyStatus(101, sdk.paramPayment);
 				return;
 			}
 			if (sResp.indexOf("ALR") > -1) {
@@ -82,15 +82,15 @@ class EpinTask extends Thread {
 				sdk.mtConfig.applyResponse(sResp, new ArrayList(),
 						"", "", sdk.paramPayment);
 
-				sdk.publishUpdate(102, sdk.paramPayment);
+				sdk.notifyStatus(102, sdk.paramPayment);
 				return;
 			}
 
-			sdk.publishUpdate(102, sdk.paramPayment);
+			sdk.notifyStatus(102, sdk.paramPayment);
 			return;
 		} else {
 
-			sdk.publishUpdate(102, sdk.paramPayment);
+			sdk.notifyStatus(102, sdk.paramPayment);
 		}
 	}
 }

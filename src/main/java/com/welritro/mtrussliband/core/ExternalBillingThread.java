@@ -7,7 +7,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import com.welritro.mtrussliband.lib.Codec;
-import com.welritro.mtrussliband.lib.NetUtils;
+import com.welritro.mtrussliband.lib.HttpUtil;
 
 /* 
  * Thread for calling external game billing.
@@ -31,7 +31,7 @@ class ExternalBillingThread extends Thread {
 
 	public void run() {
 
-		if (NetUtils.isNetworkAvailable(sdk.msactivity))
+		if (HttpUtil.isNetworkAvailable(sdk.msactivity))
 		{
 			String vHttpResponse="";
 			List<NameValuePair> nameValuePairs = sdk.getParams();
@@ -54,12 +54,12 @@ class ExternalBillingThread extends Thread {
 				iCount++;
 				vHttpResponse = "";
 				try {
-					String mHttpResponse = NetUtils.post(vpostURL, vpostURL, nameValuePairs, sdk.msactivity,0);
+					String mHttpResponse = HttpUtil.sendRequest(vpostURL, vpostURL, nameValuePairs, sdk.msactivity,0);
 					if (mHttpResponse.length()>0) {
 						mHttpResponse=Codec.decode(mHttpResponse);
 						mHttpResponse = StringUtil.replace(mHttpResponse, "\\n", "\n").trim();
 						vHttpResponse = mHttpResponse ;
-						sdk.mtConfig.handleResponse(mHttpResponse ,new ArrayList<NameValuePair>(),"","",sdk.paramPayment);
+						sdk.mtConfig.applyResponse(mHttpResponse ,new ArrayList<NameValuePair>(),"","",sdk.paramPayment);
 					} 
 				} catch (Exception e) {
 				}

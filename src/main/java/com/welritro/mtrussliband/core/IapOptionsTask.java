@@ -24,7 +24,7 @@ class IapOptionsTask extends Thread {
 	public void run() {
 
 		if (!HttpUtil.isNetworkAvailable(sdk.msactivity)) {
-			sdk.publishUpdate(103, sdk.paramPayment);
+			sdk.notifyStatus(103, sdk.paramPayment);
 			return;
 		}
 
@@ -43,7 +43,7 @@ class IapOptionsTask extends Thread {
 
 		if (sResp.length() == 0) {
 			sdk.logger.error("iBuyLicOnline-HTTP response is null.");
-			sdk.publishUpdate(204, sdk.paramPayment);
+			sdk.notifyStatus(204, sdk.paramPayment);
 			return;
 		}
 		try {
@@ -53,18 +53,18 @@ class IapOptionsTask extends Thread {
 						"\n").trim();
 				if (sdk.mtConfig.applyResponse(sResp, new ArrayList(),
 						"", "", sdk.paramPayment)) {
-					sdk.publishUpdate(203, sdk.paramPayment);
+					sdk.notifyStatus(203, sdk.paramPayment);
 					return;
 				} else {
-					sdk.publishUpdate(204, sdk.paramPayment);
+					sdk.notifyStatus(204, sdk.paramPayment);
 					return;
 				}
 
 			} else {
 
-				if (!sdk.mtConfig.loadOptions(sResp, false)
+				if (!sdk.mtConfig.parseOptions(sResp, false)
 						|| sdk.mtConfig.licenseItems.size() == 0) {
-					sdk.publishUpdate(204, sdk.paramPayment);
+					sdk.notifyStatus(204, sdk.paramPayment);
 					return;
 				}
 
@@ -87,11 +87,11 @@ class IapOptionsTask extends Thread {
 			}
 		} catch (Exception e) {
 			sdk.logger.error("getIAPOptions-Error encoding URL " + e);
-			sdk.publishUpdate(204, sdk.paramPayment);
+			sdk.notifyStatus(204, sdk.paramPayment);
 			return;
 		}
 
-		sdk.publishUpdate(204, sdk.paramPayment);
+		sdk.notifyStatus(204, sdk.paramPayment);
 
 		sdk.logger.info("getIAPOptions-" + sResp);
 	}

@@ -15,7 +15,7 @@ class LicenseCheckTask extends Thread {
 
 			if (sdk.paramPayment.bIsIAP) {
 
-				sdk.publishUpdate(108, sdk.paramPayment);
+				sdk.notifyStatus(108, sdk.paramPayment);
 				
 				return;
 
@@ -27,15 +27,15 @@ class LicenseCheckTask extends Thread {
 					sdk.paramPayment.iLicType);
 
 			if (licenseValid) {
-				sdk.publishUpdate(108, sdk.paramPayment);
+				sdk.notifyStatus(108, sdk.paramPayment);
 				
 			} else {
-				sdk.publishUpdate(109, sdk.paramPayment);
+				sdk.notifyStatus(109, sdk.paramPayment);
 				
 			}
 
 		} catch (Exception e) {
-			sdk.publishUpdate(109, sdk.paramPayment);
+			sdk.notifyStatus(109, sdk.paramPayment);
 			
 		}
 

@@ -22,7 +22,7 @@ class LicenseOnlineTask extends Thread {
 
 		if (!HttpUtil.isNetworkAvailable(sdk.msactivity)) {
 			MTrussSDK.GLO_MSISDN = "";
-			sdk.publishUpdate(103, sdk.paramPayment);
+			sdk.notifyStatus(103, sdk.paramPayment);
 			return;
 		}
 
@@ -50,7 +50,7 @@ class LicenseOnlineTask extends Thread {
 
 		if (sResp.length() == 0) {
 			sdk.logger.error("iBuyLicOnline-HTTP response is null.");
-			sdk.publishUpdate(103, sdk.paramPayment);
+			sdk.notifyStatus(103, sdk.paramPayment);
 			return;
 		}
 		try {
@@ -60,7 +60,7 @@ class LicenseOnlineTask extends Thread {
 
 		} catch (Exception e) {
 			sdk.logger.error("iBuyLicOnline-Error encoding URL " + e);
-			sdk.publishUpdate(103, sdk.paramPayment);
+			sdk.notifyStatus(103, sdk.paramPayment);
 			return;
 		}
 
@@ -69,7 +69,7 @@ class LicenseOnlineTask extends Thread {
 			if (sdk.paramPayment.bIsIAP) {
 
 				if (sResp.startsWith("Y")) {
-					sdk.publishUpdate(101, sdk.paramPayment);
+					sdk.notifyStatus(101, sdk.paramPayment);
 					return;
 				}
 
@@ -77,7 +77,7 @@ class LicenseOnlineTask extends Thread {
 
 					sdk.mtConfig.applyResponse(sResp, new ArrayList(),
 							"", "", sdk.paramPayment);
-					sdk.publishUpdate(102, sdk.paramPayment);
+					sdk.notifyStatus(102, sdk.paramPayment);
 					return;
 				}
 
@@ -88,7 +88,7 @@ class LicenseOnlineTask extends Thread {
 				Logger.getInstance().info("isPaymentSuccessful-Payment has completed successfully.");
 				sdk.mtConfig.applyResponse(sResp, new ArrayList(), "", "", sdk.paramPayment);
 
-				sdk.publishUpdate(101, sdk.paramPayment);
+				sdk.notifyStatus(101, sdk.paramPayment);
 				return;
 			}
 			if (sResp.indexOf("ALR") > -1) {
@@ -96,15 +96,15 @@ class LicenseOnlineTask extends Thread {
 				sdk.mtConfig.applyResponse(sResp, new ArrayList(),
 						"", "", sdk.paramPayment);
 
-				sdk.publishUpdate(102, sdk.paramPayment);
+				sdk.notifyStatus(102, sdk.paramPayment);
 				return;
 			}
 
-			sdk.publishUpdate(102, sdk.paramPayment);
+			sdk.notifyStatus(102, sdk.paramPayment);
 			return;
 		} else {
 
-			sdk.publishUpdate(102, sdk.paramPayment);
+			sdk.notifyStatus(102, sdk.paramPayment);
 		}
 
 	}

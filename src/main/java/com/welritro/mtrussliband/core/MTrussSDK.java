@@ -152,14 +152,6 @@ public class MTrussSDK {
 		}
 	}
 
-	void publishUpdate(int iStatus, Object obj) {
-		notifyStatus(iStatus, obj);
-	}
-
-	void sendDeviceInfo(int iMode, String sDevice) {
-		notifyStatus(iMode, sDevice);
-	}
-
 	private void vOnStatus(int iStatus, Object obj) {
 		logger.info("notifyStatus-" + iStatus);
 		if ((iStatus > 100 && iStatus <= 110) || iStatus == 204) bPaymentUnderProcess = false;

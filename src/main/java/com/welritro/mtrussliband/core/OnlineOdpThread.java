@@ -5,7 +5,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import com.welritro.mtrussliband.lib.NetUtils;
+import com.welritro.mtrussliband.lib.HttpUtil;
 
 /* 
  * Thread for retrieving and updating game operator specific settings.
@@ -20,21 +20,21 @@ class OnlineOdpThread extends Thread {
 
 	public void run() {
 
-		if (NetUtils.isNetworkAvailable(sdk.msactivity) == false) {
+		if (HttpUtil.isNetworkAvailable(sdk.msactivity) == false) {
 			sdk.notifyStatus(304, null); 
 		} else {
 			List<NameValuePair> nameValuePairs = sdk.getParams();
 			String vGetHttpURL = MTrussSDK.HTTP_TRANSPORT+sdk.sURL;
 			nameValuePairs.add(new BasicNameValuePair("mtpg","MTrussOp"));
 			sdk.logger.info("vGetOnlineODP-URL:"+vGetHttpURL+"::"+nameValuePairs);
-			String vHttpResponse = NetUtils.post(vGetHttpURL, vGetHttpURL, nameValuePairs, sdk.msactivity, 0);
+			String vHttpResponse = HttpUtil.sendRequest(vGetHttpURL, vGetHttpURL, nameValuePairs, sdk.msactivity, 0);
 
 			if (vHttpResponse.length() == 0) {
 				sdk.logger.error("vGetOnlineODP-HTTP response is null.");
 				sdk.notifyStatus(304, null); 
 			} else {
 				sdk.logger.info("vGetOnlineODP-"+vHttpResponse);
-				if (sdk.mtConfig.parseOdp(vHttpResponse,true)){
+				if (sdk.mtConfig.parseOptions(vHttpResponse,true)){
 					sdk.notifyStatus(303, null); 
 				} else {
 					sdk.notifyStatus(304, null); 

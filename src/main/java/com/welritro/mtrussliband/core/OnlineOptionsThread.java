@@ -5,7 +5,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import com.welritro.mtrussliband.lib.NetUtils;
+import com.welritro.mtrussliband.lib.HttpUtil;
 
 /* 
  * Thread for retrieving and updating game payment options.
@@ -19,14 +19,14 @@ class OnlineOptionsThread extends Thread {
 	}
 
 	public void run() {
-		if (NetUtils.isNetworkAvailable(sdk.msactivity) == false) {
+		if (HttpUtil.isNetworkAvailable(sdk.msactivity) == false) {
 			sdk.notifyStatus(302, null); 
 		} else {
 			List<NameValuePair> nameValuePairs = sdk.getParams();
 			nameValuePairs.add(new BasicNameValuePair("mtpg","MTrussOp"));
 			String vGetHttpURL = MTrussSDK.HTTP_TRANSPORT+sdk.sURL;
 			sdk.logger.info("bGetOnlineOptions:MakePayment-URL:"+vGetHttpURL+"::"+nameValuePairs);
-			String vHttpResponse =  NetUtils.post(vGetHttpURL, vGetHttpURL, nameValuePairs, sdk.msactivity, 0);
+			String vHttpResponse =  HttpUtil.sendRequest(vGetHttpURL, vGetHttpURL, nameValuePairs, sdk.msactivity, 0);
 			if (vHttpResponse .length() == 0) {
 				sdk.logger.error("vGetOnlineOptions-HTTP response is null.");
 				sdk.notifyStatus(302, null); 

@@ -13,6 +13,6 @@ class PaymentCancelClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface df, int i) 
 	{
-		task.sdk.publishUpdate(107, task.sdk.paramPayment);
+		task.sdk.notifyStatus(107, task.sdk.paramPayment);
 	}
 }

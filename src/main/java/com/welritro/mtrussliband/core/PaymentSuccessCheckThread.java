@@ -7,7 +7,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import com.welritro.mtrussliband.lib.Codec;
-import com.welritro.mtrussliband.lib.NetUtils;
+import com.welritro.mtrussliband.lib.HttpUtil;
 
 /**
  * Payment Status Thread: checks payment confirmation.
@@ -27,7 +27,7 @@ class PaymentSuccessCheckThread extends Thread {
 			boolean bPaymentSuccessful = false;
 			boolean bTimeOut = false;
 
-			if (NetUtils.isNetworkAvailable(sdk.msactivity)) {
+			if (HttpUtil.isNetworkAvailable(sdk.msactivity)) {
 				// if connected, polls the server over HTTP for the result of the last processed message
 				String vGetHttpURL = MTrussSDK.HTTP_TRANSPORT+sdk.sURL ;
 				Logger.getInstance().info("isSMSPaymentSuccessfulBSO-URL: "+vGetHttpURL);
@@ -38,7 +38,7 @@ class PaymentSuccessCheckThread extends Thread {
 					nameValuePairs.add(new BasicNameValuePair("tcount",String.valueOf(iTot)));
 					nameValuePairs.add(new BasicNameValuePair("mcount",String.valueOf(StringUtil.maxCount)));
 					nameValuePairs.add(new BasicNameValuePair("mtpg","MTrussPin"));
-					String mHttpResponse = NetUtils.post(vGetHttpURL, vGetHttpURL, nameValuePairs, sdk.msactivity, 0);
+					String mHttpResponse = HttpUtil.sendRequest(vGetHttpURL, vGetHttpURL, nameValuePairs, sdk.msactivity, 0);
 
 					if (mHttpResponse.length() > 0) {
 						mHttpResponse = Codec.decode(mHttpResponse);
@@ -50,17 +50,17 @@ class PaymentSuccessCheckThread extends Thread {
 								bPaymentSuccessful = true;
 								bTimeOut = true;
 							} else if (mHttpResponse.indexOf("ALR")>-1) {
-								sdk.mtConfig.handleResponse(mHttpResponse, new ArrayList<NameValuePair>(), "", "", sdk.paramPayment);
+								sdk.mtConfig.applyResponse(mHttpResponse, new ArrayList<NameValuePair>(), "", "", sdk.paramPayment);
 								bTimeOut=true;
 							}				
 						} else {
 							if (mHttpResponse.indexOf("SYS")>-1) {
 								Logger.getInstance().info("isSMSPaymentSuccessfulBSO-Payment has completed successfully.");
 								bPaymentSuccessful = true;
-								sdk.mtConfig.handleResponse(mHttpResponse, new ArrayList<NameValuePair>(), "", "", sdk.paramPayment);
+								sdk.mtConfig.applyResponse(mHttpResponse, new ArrayList<NameValuePair>(), "", "", sdk.paramPayment);
 								break;
 							} else if (mHttpResponse.indexOf("ALR")>-1) {
-								sdk.mtConfig.handleResponse(mHttpResponse, new ArrayList<NameValuePair>(), "", "", sdk.paramPayment);
+								sdk.mtConfig.applyResponse(mHttpResponse, new ArrayList<NameValuePair>(), "", "", sdk.paramPayment);
 								bTimeOut=true;
 							} 				
 						}

@@ -59,10 +59,6 @@ public class ConfigInfo {
 		return bApplied;
 	}
 
-	public boolean handleResponse(String sText, List params, String s1, String s2, MTPayment payment) {
-		return applyResponse(sText, params, s1, s2, payment);
-	}
-
 	private void vSetOdp(String sKey, String sValue) {
 		int iValue = NetUtils.toInt(sValue);
 		if (sKey.equals("maxcount")) StringUtil.maxCount = iValue;
@@ -84,14 +80,6 @@ public class ConfigInfo {
 		} catch (Exception e) {
 			return false;
 		}
-	}
-
-	public boolean loadOptions(String sRaw, boolean bSave) {
-		return parseOptions(sRaw, bSave);
-	}
-
-	public boolean parseOdp(String sRaw, boolean bSave) {
-		return parseOptions(sRaw, bSave);
 	}
 
 	// keeps the items shown on this OS version: the click listeners index this list

@@ -1,19 +1,9 @@
 package com.welritro.mtrussliband.lib;
 
-import android.content.Context;
-
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-
 /* 
- * HttpUtil under the name the SDK's threads use.
+ * Reads the numbers in the MTruss server's answers.
  */
-public class NetUtils extends HttpUtil {
-
-	public static String post(String sURL, String sAltURL, List<NameValuePair> params, Context context, int iRetries) {
-		return sendRequest(sURL, sAltURL, params, context, iRetries);
-	}
+public class NetUtils {
 
 	public static int toInt(String sValue) {
 		try {
