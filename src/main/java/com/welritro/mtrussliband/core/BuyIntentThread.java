@@ -28,8 +28,7 @@ class BuyIntentThread extends Thread {
 				} else {
 					PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 					sdk.msactivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001 , new Intent(),
-							Integer.valueOf(0), Integer.valueOf(0),
-							Integer.valueOf(0));
+							0, 0, 0);
 				}
 			}
 		} catch (Exception e) {

@@ -3,8 +3,6 @@ package com.welritro.mtrussliband.core;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.welritro.mtrussliband.wid.ListItem;
-
 /* 
  * Item click listener for the MTruss list.
  */
@@ -16,8 +14,8 @@ class ConfigItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView parent, View v, int pos, long id) {
-        handler.handleItemClick((ListItem) handler.sdk.mtConfig.items.get(pos));
+	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+        handler.handleItemClick(handler.sdk.mtConfig.items.get(pos));
 	}
 
 }

@@ -34,7 +34,7 @@ class EpinTask extends Thread {
 		qParams.add(new BasicNameValuePair("mtpg", "mtrussepin"));
 		qParams.add(new BasicNameValuePair("epin", epin));
 
-		String sURL = sdk.HTTP_TRANSPORT + sdk.sURL;
+		String sURL = MTrussSDK.HTTP_TRANSPORT + sdk.sURL;
 
 		String sLicOption = sdk.paramPayment.sLicOption;
 

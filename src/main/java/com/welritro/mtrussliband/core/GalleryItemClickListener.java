@@ -3,8 +3,6 @@ package com.welritro.mtrussliband.core;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.welritro.mtrussliband.wid.ListItem;
-
 /* 
  * Item click listener for the MTruss gallery.
  */
@@ -15,8 +13,8 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView parent, View v, int pos, long id) {
-		handler.handleItemClick((ListItem) handler.sdk.mtConfig.items.get(pos));	
+	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+		handler.handleItemClick(handler.sdk.mtConfig.items.get(pos));	
 	}
 
 }

@@ -2,7 +2,6 @@ package com.welritro.mtrussliband.core;
 
 import com.welritro.mtrussliband.lib.Codec;
 import com.welritro.mtrussliband.lib.HttpUtil;
-import com.welritro.mtrussliband.lib.LicenseItem;
 import com.welritro.mtrussliband.wid.LicenseItemView;
 
 import java.util.ArrayList;
@@ -30,11 +29,10 @@ class IapOptionsTask extends Thread {
 
 		@SuppressWarnings("deprecation")
 		List<NameValuePair> qParams = sdk.getParams();
-		String sURL = sdk.HTTP_TRANSPORT + sdk.sURL;
+		String sURL = MTrussSDK.HTTP_TRANSPORT + sdk.sURL;
 
 		qParams.add(new BasicNameValuePair("mtpg", "MTrussIAP"));
-		qParams.add(new BasicNameValuePair("iapid", String
-				.valueOf(sdk.paramPayment.sLicID)));
+		qParams.add(new BasicNameValuePair("iapid", sdk.paramPayment.sLicID));
 		qParams.add(new BasicNameValuePair("act", "getopt"));
 
 		sdk.logger.info("getIAPOptions-URL:" + sURL + "::" + qParams);
@@ -71,13 +69,11 @@ class IapOptionsTask extends Thread {
 				// pay with the first licence item of type 0
 				for (int i = 0; i < sdk.mtConfig.licenseItems.size(); ++i) {
 
-					if (((LicenseItem) sdk.mtConfig.licenseItems
-							.get(i)).type != 0)
+					if (sdk.mtConfig.licenseItems.get(i).type != 0)
 						continue;
 					MTPayment iapPayment = sdk.createPayObj(
 							new LicenseItemView(
-									(LicenseItem) sdk.mtConfig.licenseItems
-											.get(i),
+									sdk.mtConfig.licenseItems.get(i),
 									sdk.msactivity), true);
 
 					sdk.setSku("");

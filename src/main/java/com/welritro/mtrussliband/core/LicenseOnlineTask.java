@@ -31,7 +31,7 @@ class LicenseOnlineTask extends Thread {
 
 		qParams.add(new BasicNameValuePair("mtpg", "MTrussOp"));
 
-		String sURL = sdk.HTTP_TRANSPORT + sdk.sURL;
+		String sURL = MTrussSDK.HTTP_TRANSPORT + sdk.sURL;
 
 		String sLicOption = sdk.paramPayment.sLicOption;
 

@@ -44,9 +44,10 @@ public class MTPayment implements Parcelable, Cloneable {
 		return 0;
 	}
 
-	public MTPayment clone1() {
+	@Override
+	public MTPayment clone() {
 		try {
-			return (MTPayment) clone();
+			return (MTPayment) super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
 		}

@@ -67,9 +67,9 @@ public class MTrussSDKHandler extends Activity {
 	void handleItemClick(ListItem item) {
 		switch (item.action) {
 		case "BUY":
-			for (Object option : sdk.mtConfig.licenseItems) {
-				if (((LicenseItem) option).id.equals(item.value))
-					sdk.makePayment(sdk.createPayObj(new LicenseItemView((LicenseItem) option, this), false));
+			for (LicenseItem option : sdk.mtConfig.licenseItems) {
+				if (option.id.equals(item.value))
+					sdk.makePayment(sdk.createPayObj(new LicenseItemView(option, this), false));
 			}
 			break;
 		case "IAP":

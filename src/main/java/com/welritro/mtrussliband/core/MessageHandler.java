@@ -21,13 +21,13 @@ import java.net.URLEncoder;
  * Handler for MTruss UI messages and events.
  */
 class MessageHandler extends Handler {
-	private final WeakReference handlerRef;
+	private final WeakReference<MTrussSDKHandler> handlerRef;
 
 	MessageHandler(MTrussSDKHandler handler) {
-		handlerRef = new WeakReference(handler);
+		handlerRef = new WeakReference<MTrussSDKHandler>(handler);
 	}
 	final void exitApp() {
-		MTrussSDKHandler handler = (MTrussSDKHandler) handlerRef.get(); 
+		MTrussSDKHandler handler = handlerRef.get(); 
 		Intent intent = new Intent(handler,GameSMT.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("exit", true);
@@ -37,14 +37,14 @@ class MessageHandler extends Handler {
 	}
 
 	final void sendToBackground() {
-		MTrussSDKHandler handler = (MTrussSDKHandler) handlerRef.get(); 
+		MTrussSDKHandler handler = handlerRef.get(); 
 		handler.moveTaskToBack(true);
 	}
 
 	public void handleMessage(Message paramMessage) {
 		boolean bShowMsg=true;
 		int iPending=0;
-		MTrussSDKHandler handler = (MTrussSDKHandler) handlerRef.get(); 
+		MTrussSDKHandler handler = handlerRef.get(); 
 		switch (paramMessage.what) {
 
 		case 0:
@@ -143,7 +143,7 @@ class MessageHandler extends Handler {
 			surl = surl.replaceAll("GLOMTMSISDN",URLEncoder.encode(Codec.encode(MTrussSDK.GLO_MSISDN)));
 			surl = surl.replaceAll("GLOMTAPPID",MTrussSDK.GLO_APP_ID);
 			surl = surl.replaceAll("GLOMTCHANID",MTrussSDK.GLO_APP_CHAN_ID);
-			handler.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://"+surl)));
+			handler.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+surl)));
 			break;
 
 		case 6:

@@ -29,9 +29,9 @@ class PurchasesTask extends Thread {
 			return;
 		}
 
-		ArrayList purchasedItemList = new ArrayList();
-		ArrayList signedDataList = new ArrayList();
-		ArrayList signatureList = new ArrayList();
+		ArrayList<String> purchasedItemList = new ArrayList<String>();
+		ArrayList<String> signedDataList = new ArrayList<String>();
+		ArrayList<String> signatureList = new ArrayList<String>();
 		List<NameValuePair> qParams = manager.getParams();
 
 		String sURL = IapClient.baseUrl + manager.endpoint;

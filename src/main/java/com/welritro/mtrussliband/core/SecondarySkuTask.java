@@ -60,7 +60,7 @@ class SecondarySkuTask extends Thread {
 
 			JSONObject json = new JSONObject(sResp);
 			JSONArray items = json.getJSONArray("items");
-			ArrayList skuList = new ArrayList();
+			ArrayList<String> skuList = new ArrayList<String>();
 
 			int i = 0;
 			for (i = 0; i < items.length(); i++) {

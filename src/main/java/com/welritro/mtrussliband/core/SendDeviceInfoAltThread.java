@@ -10,6 +10,6 @@ class SendDeviceInfoAltThread extends Thread {
 	}
 
 	public void run() {
-		sdk.notifyStatus(1, MTrussSDK.GLO_IMEI+""+MTrussSDK.GLO_MCC+""+MTrussSDK.GLO_MNC);
+		sdk.notifyStatus(1, MTrussSDK.GLO_IMEI+MTrussSDK.GLO_MCC+MTrussSDK.GLO_MNC);
 	}
 }

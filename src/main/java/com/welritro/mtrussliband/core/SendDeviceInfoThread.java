@@ -9,6 +9,6 @@ class SendDeviceInfoThread extends Thread {
 		this.sdk = sdk;
 	}
 	public void run() {
-		sdk.notifyStatus(0, MTrussSDK.GLO_IMEI+""+MTrussSDK.GLO_MCC+""+MTrussSDK.GLO_MNC);
+		sdk.notifyStatus(0, MTrussSDK.GLO_IMEI+MTrussSDK.GLO_MCC+MTrussSDK.GLO_MNC);
 	}
 }

@@ -32,8 +32,7 @@ class SkuDetailsTask extends Thread {
 			return;
 		}
 
-		ArrayList skuIds = (ArrayList) (args
-				.getStringArrayList("ITEM_ID_LIST"));
+		ArrayList<String> skuIds = args.getStringArrayList("ITEM_ID_LIST");
 
 		@SuppressWarnings("deprecation")
 		List<NameValuePair> qParams = manager.getParams();
@@ -59,7 +58,7 @@ class SkuDetailsTask extends Thread {
 
 			JSONObject json = new JSONObject(sResp);
 			JSONArray items = json.getJSONArray("items");
-			ArrayList skuList = new ArrayList();
+			ArrayList<String> skuList = new ArrayList<String>();
 
 			int i = 0;
 			for (i = 0; i < items.length(); i++) {

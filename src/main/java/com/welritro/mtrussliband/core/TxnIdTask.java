@@ -63,7 +63,7 @@ class TxnIdTask extends Thread {
 
 			JSONObject json = new JSONObject(sResp);
 
-			MTPayment mtpay = payment.clone1();
+			MTPayment mtpay = payment.clone();
 
 			if (json.optString("ERROR", "").length() == 0) {
 

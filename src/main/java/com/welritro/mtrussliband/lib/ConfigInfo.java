@@ -17,8 +17,8 @@ import java.util.List;
  * The menu, the licence options and the settings sent by the MTruss server.
  */
 public class ConfigInfo {
-	public List items = new ArrayList();
-	public List licenseItems = new ArrayList();
+	public List<ListItem> items = new ArrayList<ListItem>();
+	public List<LicenseItem> licenseItems = new ArrayList<LicenseItem>();
 	public final ListItemAdapter adapter = new ListItemAdapter();
 	public final SharedPreferences prefs;
 	private int iDisclaimerMode = 1;
@@ -31,7 +31,8 @@ public class ConfigInfo {
 
 	public boolean applyResponse(String sText, List params, String s1, String s2, MTPayment payment) {
 		boolean bApplied = false;
-		List newItems = null, newLicenseItems = null;
+		List<ListItem> newItems = null;
+		List<LicenseItem> newLicenseItems = null;
 		for (String sLine : sText.split("\n")) {
 			String[] aFields = sLine.trim().split("\\|", -1);
 			String sKind = aFields[0];
@@ -44,10 +45,10 @@ public class ConfigInfo {
 			} else if (sKind.equals("ODP") && aFields.length > 2) {
 				vSetOdp(aFields[1], aFields[2]);
 			} else if (sKind.equals("OPT") && aFields.length > 12) {
-				if (newLicenseItems == null) newLicenseItems = new ArrayList();
+				if (newLicenseItems == null) newLicenseItems = new ArrayList<LicenseItem>();
 				newLicenseItems.add(new LicenseItem(aFields));
 			} else if (sKind.equals("ITEM") && aFields.length > 4) {
-				if (newItems == null) newItems = new ArrayList();
+				if (newItems == null) newItems = new ArrayList<ListItem>();
 				newItems.add(new ListItem(aFields[1], aFields[2], aFields[3], NetUtils.toInt(aFields[4])));
 			} else {
 				continue;
@@ -83,10 +84,10 @@ public class ConfigInfo {
 	}
 
 	// keeps the items shown on this OS version: the click listeners index this list
-	public List getItems(int iOsVer) {
-		List shown = new ArrayList();
-		for (Object item : items) {
-			if (((ListItem) item).minos <= iOsVer) shown.add(item);
+	public List<ListItem> getItems(int iOsVer) {
+		List<ListItem> shown = new ArrayList<ListItem>();
+		for (ListItem item : items) {
+			if (item.minos <= iOsVer) shown.add(item);
 		}
 		items = shown;
 		return items;

@@ -12,9 +12,9 @@ import java.util.List;
  * Shows the menu's items, one text each.
  */
 public class ListItemAdapter extends BaseAdapter {
-	private List items = new ArrayList();
+	private List<ListItem> items = new ArrayList<ListItem>();
 
-	public void setItems(List items) {
+	public void setItems(List<ListItem> items) {
 		this.items = items;
 		notifyDataSetChanged();
 	}
@@ -37,7 +37,7 @@ public class ListItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
-		view.setText(((ListItem) items.get(pos)).title);
+		view.setText(items.get(pos).title);
 		view.setPadding(24, 24, 24, 24);
 		return view;
 	}
