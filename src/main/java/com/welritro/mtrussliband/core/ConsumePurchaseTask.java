@@ -17,11 +17,11 @@ class ConsumePurchaseTask extends Thread {
 
 	final IapClient manager;
 
-	ConsumePurchaseTask(IapClient iapmanager, String gPackage, String token) {
+	ConsumePurchaseTask(IapClient iapmanager, String packageName, String purchaseToken) {
 
 		manager = iapmanager;
-		packageName = gPackage;
-		purchaseToken = token;
+		this.packageName = packageName;
+		this.purchaseToken = purchaseToken;
 	}
 
 	@Override

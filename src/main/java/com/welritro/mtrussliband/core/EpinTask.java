@@ -15,9 +15,9 @@ class EpinTask extends Thread {
 
 	final MTrussSDK sdk;
 
-	EpinTask(MTrussSDK mTrussSDK, String s) {
-		sdk = mTrussSDK;
-		epin = s;
+	EpinTask(MTrussSDK sdk, String epin) {
+		this.sdk = sdk;
+		this.epin = epin;
 	}
 
 	@Override

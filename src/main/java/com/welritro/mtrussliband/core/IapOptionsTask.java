@@ -14,9 +14,9 @@ class IapOptionsTask extends Thread {
 
 	final MTrussSDK sdk;
 
-	IapOptionsTask(MTrussSDK mtrussSDK) {
+	IapOptionsTask(MTrussSDK sdk) {
 
-		sdk = mtrussSDK;
+		this.sdk = sdk;
 	}
 
 	@Override

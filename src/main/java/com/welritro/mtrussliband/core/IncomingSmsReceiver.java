@@ -18,14 +18,14 @@ class IncomingSmsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			int bReturnCode = intent.getIntExtra("ifStatus", 0);
-			if (bReturnCode == 1) {
+			int iReturnCode = intent.getIntExtra("ifStatus", 0);
+			if (iReturnCode == 1) {
 				MTrussSDK.paymentReceived=true;
 				sdk.notifyStatus(101, sdk.paramPayment);
-			} else if (bReturnCode == 2) {
+			} else if (iReturnCode == 2) {
 				MTrussSDK.paymentReceived=true;
 				sdk.notifyStatus(102, sdk.paramPayment);
-			} else if (bReturnCode == 5){
+			} else if (iReturnCode == 5){
 				if (sdk.paramPayment.sBillType.startsWith("BSMTPC")) {
 					if (MTrussSDK.bPaymentUnderProcess) {
 						sdk.paramPayment.sExtraTPCMTSender = intent.getStringExtra("mysender");

@@ -4,8 +4,8 @@ class LicenseCheckTask extends Thread {
 
 	final MTrussSDK sdk;
 
-	LicenseCheckTask(MTrussSDK mTrussSDK) {
-		sdk = mTrussSDK;
+	LicenseCheckTask(MTrussSDK sdk) {
+		this.sdk = sdk;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ class LicenseOnlineTask extends Thread {
 
 	final MTrussSDK sdk;
 
-	LicenseOnlineTask(MTrussSDK mTrussSDK) {
-		sdk = mTrussSDK;
+	LicenseOnlineTask(MTrussSDK sdk) {
+		this.sdk = sdk;
 	}
 
 	@Override

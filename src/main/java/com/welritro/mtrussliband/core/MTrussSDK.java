@@ -198,7 +198,7 @@ public class MTrussSDK {
 			new TpcConsentPrompt(this);
 			break;
 		case 402:
-			vProcessTPCMEssageInvalidAlert();
+			vProcessTPCMessageInvalidAlert();
 			break;
 		}
 	}
@@ -262,7 +262,7 @@ public class MTrussSDK {
 		SmsManager.getDefault().sendTextMessage(sSender, null, sText, null, null);
 	}
 
-	void vProcessTPCMEssageInvalidAlert() {
+	void vProcessTPCMessageInvalidAlert() {
 		newDialog(Styles.getText("TXT_TPC_INVALID")).setPositiveButton(Styles.getText("TXT_OK"), (d, w) -> new TpcConsentPrompt(this)).show();
 	}
 

@@ -41,23 +41,23 @@ class MessageHandler extends Handler {
 		handler.moveTaskToBack(true);
 	}
 
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		boolean bShowMsg=true;
 		int iPending=0;
 		MTrussSDKHandler handler = handlerRef.get(); 
-		switch (paramMessage.what) {
+		switch (msg.what) {
 
 		case 0:
-			if (paramMessage.obj!=null)
-				handler.initMenu(paramMessage.obj.toString());
+			if (msg.obj!=null)
+				handler.initMenu(msg.obj.toString());
 			break;
 
 		case 1:
-			handler.updateLeaderboard(paramMessage.obj.toString());
+			handler.updateLeaderboard(msg.obj.toString());
 			break;
 
 		case 2:
-			int osver = NetUtils.toInt(paramMessage.obj.toString());
+			int osver = NetUtils.toInt(msg.obj.toString());
 			handler.sdk.mtConfig.adapter.setItems(handler.sdk.mtConfig.getItems(osver));
 			MTrussSDKHandler.alertPending=false;
 			if (MTrussSDK.GLO_SERVER_ALERT.length()>0) {
@@ -81,11 +81,11 @@ class MessageHandler extends Handler {
 			break;
 
 		case 3:
-			if (paramMessage.obj.toString().equals("")) {
+			if (msg.obj.toString().equals("")) {
 				exitApp();
 			} else {
 				if (Styles.STYLE_DIALOG_CUSTOM) {
-					CustomDialog builder = new CustomDialog(handler,MTrussSDK.GLO_APP_NAME,paramMessage.obj.toString(), Styles.getText("TXT_OK"),"","");
+					CustomDialog builder = new CustomDialog(handler,MTrussSDK.GLO_APP_NAME,msg.obj.toString(), Styles.getText("TXT_OK"),"","");
 					builder.setButtonListener(new DialogInterface.OnClickListener()
 					{   
 						public void onClick(DialogInterface dialog, int which) 
@@ -105,7 +105,7 @@ class MessageHandler extends Handler {
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(handler);
 					builder.setTitle(MTrussSDK.GLO_APP_NAME);
-					builder.setMessage(paramMessage.obj.toString());  
+					builder.setMessage(msg.obj.toString());  
 					builder.setCancelable(false);
 					builder.setPositiveButton(Styles.getText("TXT_OK"), new DialogInterface.OnClickListener()
 					{   
@@ -139,7 +139,7 @@ class MessageHandler extends Handler {
 			break;
 
 		case 5:
-			String surl = paramMessage.obj.toString() ;
+			String surl = msg.obj.toString() ;
 			surl = surl.replaceAll("GLOMTMSISDN",URLEncoder.encode(Codec.encode(MTrussSDK.GLO_MSISDN)));
 			surl = surl.replaceAll("GLOMTAPPID",MTrussSDK.GLO_APP_ID);
 			surl = surl.replaceAll("GLOMTCHANID",MTrussSDK.GLO_APP_CHAN_ID);
@@ -147,11 +147,11 @@ class MessageHandler extends Handler {
 			break;
 
 		case 6:
-			handler.showAlert(MTrussSDK.GLO_APP_NAME,paramMessage.obj.toString());
+			handler.showAlert(MTrussSDK.GLO_APP_NAME,msg.obj.toString());
 			break;
 
 		case 7:
-			String marketID = paramMessage.obj.toString();
+			String marketID = msg.obj.toString();
 			Intent	intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://"+marketID));
 			handler.startActivity(intent);
@@ -162,11 +162,11 @@ class MessageHandler extends Handler {
 			break;
 
 		case 9:
-			if (paramMessage.obj.toString().equals("")) {
+			if (msg.obj.toString().equals("")) {
 				sendToBackground();
 			} else {
 				if (Styles.STYLE_DIALOG_CUSTOM) {
-					CustomDialog builder = new CustomDialog(handler,MTrussSDK.GLO_APP_NAME,paramMessage.obj.toString(), Styles.getText("TXT_OK"),"","");
+					CustomDialog builder = new CustomDialog(handler,MTrussSDK.GLO_APP_NAME,msg.obj.toString(), Styles.getText("TXT_OK"),"","");
 					builder.setButtonListener(new DialogInterface.OnClickListener()
 					{   
 						public void onClick(DialogInterface dialog, int which) 
@@ -183,7 +183,7 @@ class MessageHandler extends Handler {
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(handler);
 					builder.setTitle(MTrussSDK.GLO_APP_NAME);
-					builder.setMessage(paramMessage.obj.toString());  
+					builder.setMessage(msg.obj.toString());  
 					builder.setCancelable(false);
 					builder.setPositiveButton(Styles.getText("TXT_OK"), new DialogInterface.OnClickListener()
 					{   
@@ -201,6 +201,6 @@ class MessageHandler extends Handler {
 			}
 			break;    
 		}
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class PaymentCancelClickListener implements DialogInterface.OnClickListener {
 
-	final PaymentDialog task;
+	final PaymentDialog paymentDialog;
 
 	PaymentCancelClickListener(PaymentDialog dialog) {
-		task = dialog;
+		paymentDialog = dialog;
 	}
 
 	@Override
-	public void onClick(DialogInterface df, int i) 
+	public void onClick(DialogInterface dialog, int which) 
 	{
-		task.sdk.notifyStatus(107, task.sdk.paramPayment);
+		paymentDialog.sdk.notifyStatus(107, paymentDialog.sdk.paramPayment);
 	}
 }

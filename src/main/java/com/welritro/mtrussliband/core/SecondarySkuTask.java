@@ -18,9 +18,9 @@ class SecondarySkuTask extends Thread {
 
 	final IapClient manager;
 
-	SecondarySkuTask(IapClient iapmanager, MTPayment mTPayment) {
+	SecondarySkuTask(IapClient iapmanager, MTPayment payment) {
 		manager = iapmanager;
-		payment = mTPayment;
+		this.payment = payment;
 	}
 
 	@Override

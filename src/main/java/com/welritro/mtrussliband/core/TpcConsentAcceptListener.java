@@ -24,7 +24,7 @@ class TpcConsentAcceptListener implements DialogInterface.OnClickListener {
 		String sTPCOTP = this.input.getText().toString().trim();
 
 		if (sTPCOTP.equals("")) {
-			owner.sdk.vProcessTPCMEssageInvalidAlert();
+			owner.sdk.vProcessTPCMessageInvalidAlert();
 		} else {
 			owner.sdk.tpcWaiting=false;
 			Logger.getInstance().info("SMS TPC Consent Accepted");

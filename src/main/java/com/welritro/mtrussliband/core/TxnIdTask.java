@@ -18,10 +18,10 @@ class TxnIdTask extends Thread {
 
 	final IapClient manager;
 
-	TxnIdTask(IapClient iapmanager, MTPayment mTPayment, String s) {
+	TxnIdTask(IapClient iapmanager, MTPayment payment, String skuId) {
 		manager = iapmanager;
-		payment = mTPayment;
-		skuId = s;
+		this.payment = payment;
+		this.skuId = skuId;
 	}
 
 	@Override
