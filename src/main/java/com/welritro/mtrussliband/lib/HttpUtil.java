@@ -27,7 +27,7 @@ public class HttpUtil {
 		return info != null && info.isConnected();
 	}
 
-	// POSTs the form to sURL, then to sAltURL, for iRetries more rounds; the body, or "" on failure
+	// POSTs the form to sURL, then to sAltURL when it differs, for iRetries more rounds; the body, or "" on failure
 	public static String sendRequest(String sURL, String sAltURL, List<NameValuePair> params, Context context, int iRetries) {
 		StringBuilder sForm = new StringBuilder();
 		try {
@@ -39,8 +39,9 @@ public class HttpUtil {
 			Logger.getInstance().error("sendRequest-" + e);
 			return "";
 		}
+		String[] targets = sAltURL.equals(sURL) ? new String[] { sURL } : new String[] { sURL, sAltURL };
 		for (int iRound = 0; iRound <= iRetries; iRound++) {
-			for (String sTarget : new String[] { sURL, sAltURL }) {
+			for (String sTarget : targets) {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(sTarget).openConnection();
 					conn.setConnectTimeout(15000);
