@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.welritro.mtrussliband.lib.LicenseItem;
 import com.welritro.mtrussliband.wid.Styles;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class InAppTest extends MenuTestBase {
 		});
 		click(menu, "Extra levels");
 		waitFor(() -> bRefreshed[0]);
-		assertEquals("lvl-pack", ((LicenseItem) menu.sdk.mtConfig.licenseItems.get(0)).id);
+		assertEquals("lvl-pack", menu.sdk.mtConfig.licenseItems.get(0).id);
 		assertEquals(6, menu.sdk.mtConfig.licenseItems.size());
 		menu.sdk.getIAPOptions("gold");
 		waitForAlert(Styles.getText("TXT_204"));
